@@ -118,7 +118,7 @@ public class MediaSDK extends MediaEngine {
         checkMasterStream();
 
         for (SdpCandidate candidate : ices) {
-            setPeerCandidate(peerId, candidate.sdpMid, candidate.sdpMLineIndex, candidate.sdp);
+            setPeerCandidate(peerId, candidate.sdp, candidate.sdpMLineIndex, candidate.sdpMid);
         }
 
         // Throws if an ANSWER operation is already pending for this peer, so two concurrent
@@ -155,7 +155,7 @@ public class MediaSDK extends MediaEngine {
 
         // add received candidates
         for (SdpCandidate candidate : ices) {
-            setPeerCandidate(peerId, candidate.sdpMid, candidate.sdpMLineIndex, candidate.sdp);
+            setPeerCandidate(peerId, candidate.sdp, candidate.sdpMLineIndex, candidate.sdpMid);
         }
     }
 

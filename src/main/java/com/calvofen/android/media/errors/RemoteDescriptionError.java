@@ -1,0 +1,11 @@
+package com.calvofen.android.media.errors;
+
+/**
+ * The remote description was refused.
+ */
+public class RemoteDescriptionError extends MediaEngineException {
+
+    public RemoteDescriptionError(String message) {
+        super(message);
+    }
+}
