@@ -123,10 +123,15 @@ public class MediaSDK extends MediaEngine {
 
         // Throws if an ANSWER operation is already pending for this peer, so two concurrent
         // answers for one peer are refused before createAnswer runs.
-        WaitForSdpMessage(peerId, Type.ANSWER, callback);
+        PendingPeerOperation operation = WaitForSdpMessage(peerId, Type.ANSWER, callback);
         try {
             createAnswer(peerId, isOffer);
         } catch (MediaEngineException e) {
+            // The failed answer's operation is withdrawn, so a later answer for this peer is not
+            // refused as pending.
+            synchronized (mOperationLock) {
+                mPeerOperations.remove(operation);
+            }
             throw new CreateAnswerError(String.format("Unable to create answer for Peer: %s %s", peerId, e.getMessage()));
         }
     }
@@ -288,8 +293,8 @@ public class MediaSDK extends MediaEngine {
             if (mPeerOperations.contains(operation)) {
                 throw new MediaEngineException(String.format("An operation of type: %s is already pending for peer: %s", type.name(), peerId));
             }
+            mPeerOperations.add(operation);
         }
-        mPeerOperations.add(operation);
         return operation;
     }
 
@@ -317,11 +322,12 @@ public class MediaSDK extends MediaEngine {
         }
     }
 
-    private void WaitForSdpMessage(String peerId, Type type, PendingPeerCallback callback) throws MediaEngineException {
+    private PendingPeerOperation WaitForSdpMessage(String peerId, Type type, PendingPeerCallback callback) throws MediaEngineException {
         final PendingPeerOperation operation = createPeerOperation(type, peerId);
         operation.setListener(callback);
         // Waits up to DescriptionTimeout ms (5000 by default) for the matching native callback.
         operation.waitOperation(DescriptionTimeout);
+        return operation;
     }
 
     /**

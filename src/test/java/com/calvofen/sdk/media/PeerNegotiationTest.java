@@ -77,6 +77,7 @@ public class PeerNegotiationTest extends MediaTestBase {
         SdpDescription notAnOffer = new SdpDescription("answer", OFFER);
         assertThrows(CreateAnswerError.class,
                 () -> sdk.createAnswerForPeer("p", 7, notAnOffer, NONE, true, mCallback));
+        sdk.onSessionCreated("p", "answer", OFFER);
         assertThrows(CreatePeerConnectionError.class,
                 () -> sdk.createAnswerForPeer("p", 7, notAnOffer, NONE, true, mCallback));
 
