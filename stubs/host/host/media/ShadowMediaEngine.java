@@ -136,6 +136,9 @@ public class ShadowMediaEngine {
                                         VideoDecoderFactory videoDecoderFactory,
                                         AbstractNativeMediaCryptoCallback callback, long audioDeviceModulePointer,
                                         boolean flagBeforeInit, boolean disableMicrophone) {
+        if (null == session || session.isEmpty()) {
+            return false;
+        }
         mInitThread = Thread.currentThread();
         mAudioDeviceModulePointer = audioDeviceModulePointer;
         mCryptoCallback = callback;

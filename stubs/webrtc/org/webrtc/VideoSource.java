@@ -10,12 +10,23 @@ public class VideoSource {
     private final long mNativeSource;
     private final CapturerObserver mCapturerObserver = new CapturerObserver() {
     };
+    private boolean mDisposed = false;
 
     public VideoSource(long nativeSource) {
         mNativeSource = nativeSource;
     }
 
     public CapturerObserver getCapturerObserver() {
+        if (mDisposed) {
+            throw new IllegalStateException("VideoSource has been disposed");
+        }
         return mCapturerObserver;
+    }
+
+    /**
+     * Lets go of the native source.
+     */
+    public void dispose() {
+        mDisposed = true;
     }
 }

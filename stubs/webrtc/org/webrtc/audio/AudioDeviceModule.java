@@ -11,4 +11,9 @@ public interface AudioDeviceModule {
      * The pointer to the native module, handed to the native engine.
      */
     long getNativeAudioDeviceModulePointer();
+
+    /**
+     * Frees the native module; its pointer is 0 from then on.
+     */
+    void release();
 }

@@ -11,7 +11,7 @@ public class JavaAudioDeviceModule implements AudioDeviceModule {
 
     private static long sLastNativePointer = 0;
 
-    private final long mNativePointer;
+    private long mNativePointer;
 
     private JavaAudioDeviceModule() {
         synchronized (JavaAudioDeviceModule.class) {
@@ -26,6 +26,11 @@ public class JavaAudioDeviceModule implements AudioDeviceModule {
     @Override
     public long getNativeAudioDeviceModulePointer() {
         return mNativePointer;
+    }
+
+    @Override
+    public void release() {
+        mNativePointer = 0;
     }
 
     public enum AudioRecordStartErrorCode {

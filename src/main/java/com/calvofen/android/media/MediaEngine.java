@@ -174,6 +174,7 @@ public abstract class MediaEngine {
         mHandler = new Handler(ThreadHandler.getLooper());
 
         final CountDownLatch latch = new CountDownLatch(1);
+        final MediaEngineException[] initError = new MediaEngineException[1];
 
         //create the necessary AudioDeviceModule
         this.audioDeviceModule = JavaAudioDeviceModule.builder(context)
@@ -217,12 +218,13 @@ public abstract class MediaEngine {
         mHandler.post(() -> {
                     if (!Init(context, session, eglBase.getEglBaseContext(), null,
                             new DefaultVideoEncoderFactory(eglBase.getEglBaseContext(), true /* enableIntelVp8Encoder */, true), new DefaultVideoDecoderFactory(eglBase.getEglBaseContext()), callback, audioDeviceModule.getNativeAudioDeviceModulePointer(), flagBeforeInit, disableMicrophone)) {
-                            // A failed Init is only logged; the constructor does not throw and the
-                            // engine is left usable in name only.
+                            // A failed Init is logged and kept; the constructor throws it once the
+                            // latch is released.
                             try {
                                 throw new MediaEngineException("An error occurred during init");
                             } catch (MediaEngineException e) {
                                 e.printStackTrace();
+                                initError[0] = e;
                             }
                         }
 
@@ -235,6 +237,9 @@ public abstract class MediaEngine {
         // Blocks the caller until Init has run on the SDK thread, but for at most 5 seconds; after
         // a timeout the constructor goes on while Init may still be running.
         waitFor(latch);
+        if (null != initError[0]) {
+            throw initError[0];
+        }
 
         if (startVideoOnInit) {
             startVideo();
@@ -247,10 +252,14 @@ public abstract class MediaEngine {
 
     /**
      * Marks the engine released at once, so every guarded call fails from here, then stops capture
-     * before the native Release on the SDK thread.
+     * before the native Release on the SDK thread. A second stop resolves false and releases nothing.
      */
     public Promise<Boolean> stop() {
         return new Promise<>((Solver<Boolean> solve) -> {
+            if (released) {
+                solve.resolve(releasedIssue("stop"));
+                return;
+            }
             released = true;
             Log.d(TAG, "stop: releasing ressources");
 
@@ -264,6 +273,7 @@ public abstract class MediaEngine {
 
             mHandler.post(() -> {
                 Release();
+                audioDeviceModule.release();
                 // Resolves as soon as Release returns; the native renderers are still alive for
                 // another 5 seconds.
                 solve.resolve(true);
@@ -321,6 +331,10 @@ public abstract class MediaEngine {
             }
             StopScreenShare();
             capturer.dispose();
+            videoSourceForCapturerScreenShare.capturerVideoSource.dispose();
+            if (null != videoSourceForCapturerScreenShare.surfaceTextureHelper) {
+                videoSourceForCapturerScreenShare.surfaceTextureHelper.dispose();
+            }
             videoSourceForCapturerScreenShare = null;
             return true;
         }
@@ -383,7 +397,8 @@ public abstract class MediaEngine {
         VideoSourceWrapper videoSourceWrapper = new VideoSourceWrapper(
                 videoCapturer,
                 capturerVideoSource,
-                capturerNativeSource);
+                capturerNativeSource,
+                surfaceTextureHelper);
 
         final CapturerObserver capturerObserver = videoSourceWrapper.capturerVideoSource.getCapturerObserver();
 
@@ -471,6 +486,10 @@ public abstract class MediaEngine {
                 StopVideo();
             }
             capturer.dispose();
+            videoSourceForCapturerCamera.capturerVideoSource.dispose();
+            if (null != videoSourceForCapturerCamera.surfaceTextureHelper) {
+                videoSourceForCapturerCamera.surfaceTextureHelper.dispose();
+            }
             videoSourceForCapturerCamera = null;
             return true;
         }

@@ -11,12 +11,15 @@ import com.calvofen.sdk.media.MediaTestBase;
 
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.webrtc.VideoSink;
 
 // In MediaEngine's package for its protected checkMasterStream and hasAudio.
@@ -24,6 +27,16 @@ import org.webrtc.VideoSink;
 public class MediaSDKTest extends MediaTestBase {
 
     private EglBaseRefreshEvent mEgl;
+
+    private static Set<Thread> capturerThreads() {
+        Set<Thread> threads = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if ("VideoCapturerThread".equals(thread.getName())) {
+                threads.add(thread);
+            }
+        }
+        return threads;
+    }
 
     @Subscribe
     public void onEgl(EglBaseRefreshEvent event) {
@@ -42,10 +55,14 @@ public class MediaSDKTest extends MediaTestBase {
         assertEquals("[cam:null init, cam:null 640x480@30]", capture.toString());
         assertNotEquals(0, nativeOf(sdk).cameraSource());
         assertEquals("0", MediaEngine.getSDPVersion());
+
+        assertThrows(MediaEngineException.class, () -> new MediaSDK(RuntimeEnvironment.getApplication(), "",
+                null, null, false, false, false, null));
     }
 
     @Test
     public void localVideoScreenShareAndAudio() throws Exception {
+        Set<Thread> before = capturerThreads();
         MediaSDK sdk = make(false);
         assertTrue(sdk.startVideo());
         assertTrue(sdk.stopVideo());
@@ -62,6 +79,14 @@ public class MediaSDKTest extends MediaTestBase {
         assertTrue(sdk.hasAudio());
         assertTrue(sdk.stopAudio());
         assertFalse(sdk.hasAudio());
+
+        assertTrue(sdk.stopVideo());
+        for (Thread thread : capturerThreads()) {
+            if (!before.contains(thread)) {
+                thread.join(5000);
+                assertFalse(thread.isAlive());
+            }
+        }
     }
 
     @Test
@@ -124,6 +149,7 @@ public class MediaSDKTest extends MediaTestBase {
         MediaSDK sdk = make(true);
         sdk.createPeerConnection("p", true);
         assertEquals(true, settle(sdk.stop()));
+        assertEquals(false, settle(sdk.stop()));
         assertEquals("[shutdown]", heard.toString());
         assertTrue(capture.contains("cam:null dispose"));
 
