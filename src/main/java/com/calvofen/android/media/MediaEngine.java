@@ -331,10 +331,7 @@ public abstract class MediaEngine {
             }
             StopScreenShare();
             capturer.dispose();
-            videoSourceForCapturerScreenShare.capturerVideoSource.dispose();
-            if (null != videoSourceForCapturerScreenShare.surfaceTextureHelper) {
-                videoSourceForCapturerScreenShare.surfaceTextureHelper.dispose();
-            }
+            videoSourceForCapturerScreenShare.dispose();
             videoSourceForCapturerScreenShare = null;
             return true;
         }
@@ -486,10 +483,7 @@ public abstract class MediaEngine {
                 StopVideo();
             }
             capturer.dispose();
-            videoSourceForCapturerCamera.capturerVideoSource.dispose();
-            if (null != videoSourceForCapturerCamera.surfaceTextureHelper) {
-                videoSourceForCapturerCamera.surfaceTextureHelper.dispose();
-            }
+            videoSourceForCapturerCamera.dispose();
             videoSourceForCapturerCamera = null;
             return true;
         }

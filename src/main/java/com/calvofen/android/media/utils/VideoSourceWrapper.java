@@ -22,4 +22,14 @@ public class VideoSourceWrapper {
         this.capturerNativeSource = capturerNativeSource;
         this.surfaceTextureHelper = surfaceTextureHelper;
     }
+
+    /**
+     * Lets go of the video source and the texture helper, once the capturer is disposed.
+     */
+    public void dispose() {
+        capturerVideoSource.dispose();
+        if (null != surfaceTextureHelper) {
+            surfaceTextureHelper.dispose();
+        }
+    }
 }
