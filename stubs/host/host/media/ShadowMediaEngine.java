@@ -23,7 +23,7 @@ import java.util.concurrent.atomic.AtomicLong;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.webrtc.EglBaseInteracts;
+import org.webrtc.EglBase;
 import org.webrtc.VideoCapturer;
 import org.webrtc.VideoDecoderFactory;
 import org.webrtc.VideoEncoderFactory;
@@ -131,7 +131,7 @@ public class ShadowMediaEngine {
     }
 
     @Implementation
-    protected synchronized boolean Init(Context context, String session, EglBaseInteracts.Context rootContext,
+    protected synchronized boolean Init(Context context, String session, EglBase.Context rootContext,
                                         VideoCapturer capturer, VideoEncoderFactory videoEncoderFactory,
                                         VideoDecoderFactory videoDecoderFactory,
                                         AbstractNativeMediaCryptoCallback callback, long audioDeviceModulePointer,

@@ -19,4 +19,22 @@ public interface EglBase {
     }
 
     Context getEglBaseContext();
+
+    /**
+     * A new EGL 1.0 base with its own context.
+     */
+    static EglBase createEgl10(int[] configAttributes) {
+        final Context context = new Context() {
+        };
+        return () -> context;
+    }
+
+    /**
+     * A new EGL 1.4 base with its own context.
+     */
+    static EglBase createEgl14(int[] configAttributes) {
+        final Context context = new Context() {
+        };
+        return () -> context;
+    }
 }

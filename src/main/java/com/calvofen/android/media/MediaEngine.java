@@ -33,7 +33,6 @@ import org.webrtc.CapturerObserver;
 import org.webrtc.DefaultVideoDecoderFactory;
 import org.webrtc.DefaultVideoEncoderFactory;
 import org.webrtc.EglBase;
-import org.webrtc.EglBaseInteracts;
 import org.webrtc.SurfaceTextureHelper;
 import org.webrtc.VideoCapturer;
 import org.webrtc.VideoDecoderFactory;
@@ -105,7 +104,7 @@ public abstract class MediaEngine {
      * Holds an EGL10 base until the constructor swaps it in resetEglContext; codec factories and
      * capturers read whatever is current at their call.
      */
-    private EglBase eglBase = EglBaseInteracts.createEgl10(EglBaseInteracts.CONFIG_PIXEL_BUFFER);
+    private EglBase eglBase = EglBase.createEgl10(EglBase.CONFIG_PIXEL_BUFFER);
     private AudioDeviceModule audioDeviceModule;
 
     protected abstract void onEglBaseRecreated(EglBase eglBase);
@@ -118,9 +117,9 @@ public abstract class MediaEngine {
         try
         {
             if (Build.VERSION.SDK_INT >= 18)
-                eglBase = EglBaseInteracts.createEgl14(EglBaseInteracts.CONFIG_PIXEL_BUFFER);
+                eglBase = EglBase.createEgl14(EglBase.CONFIG_PIXEL_BUFFER);
             else
-                eglBase = EglBaseInteracts.createEgl10(EglBaseInteracts.CONFIG_PIXEL_BUFFER);
+                eglBase = EglBase.createEgl10(EglBase.CONFIG_PIXEL_BUFFER);
         }
         catch (Exception e)
         {
@@ -365,7 +364,7 @@ public abstract class MediaEngine {
      * throw there leaves the field set.
      */
     private void initVideoCapturer(VideoCapturer videoCapturer, boolean isScreencapture, int width, int height, int frameRate) {
-        EglBaseInteracts.Context rootEglBaseContext = eglBase.getEglBaseContext();
+        EglBase.Context rootEglBaseContext = eglBase.getEglBaseContext();
         SurfaceTextureHelper surfaceTextureHelper = null;
 
         try {
@@ -716,7 +715,7 @@ public abstract class MediaEngine {
 
     private native boolean Init(Context context,
                                String session,
-                               EglBaseInteracts.Context rootContext,
+                               EglBase.Context rootContext,
                                VideoCapturer capturer,
                                VideoEncoderFactory videoEncoderFactory,
                                VideoDecoderFactory videoDecoderFactory,
