@@ -9,7 +9,6 @@ import com.calvofen.audio2.devices.MediaDevice;
 import com.calvofen.audio2.devices.description.ConnectionState;
 import com.calvofen.audio2.devices.description.DeviceType;
 import com.calvofen.promise.Promise;
-import com.calvofen.promise.solve.ThenVoid;
 import com.calvofen.sdk.media.audio.SoundManager;
 import com.calvofen.sdk.services.AudioService;
 import com.calvofen.sdk.services.ConferenceService;
@@ -135,7 +134,7 @@ public class AudioUtils {
 
 
         if (null != toLaunch)
-            toLaunch.then((ThenVoid<Boolean>) result -> {
+            toLaunch.then(result -> {
                 com.calvofen.audio.utils.Log.d("AudioService", "finished connecting automatically to the device... " + soundManager.currentRoute());
                 sensorsService.updateSensors(soundManager.currentRoute());
             }).error(Throwable::printStackTrace);

@@ -23,7 +23,7 @@ public class Codec {
         this.name = name;
         this.encoder = isEncoder;
         // The first capability string becomes the mime; a null or empty list gives a null mime.
-        this.mime = (String) Opt.of(capabilities).then(strings -> strings.size() > 0 ? strings.get(0) : null).orNull();
+        this.mime = Opt.of(capabilities).then(strings -> strings.size() > 0 ? strings.get(0) : null).orNull();
     }
 
     @Nullable

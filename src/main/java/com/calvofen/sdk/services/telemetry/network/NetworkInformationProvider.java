@@ -40,7 +40,7 @@ public class NetworkInformationProvider {
 
     public Wifi wifiInfo() {
         // Returns null when there is no WifiManager or no connection info.
-        return (Wifi) Opt.of(wifiManager).then(WifiManager::getConnectionInfo).then(Wifi::new).orNull();
+        return Opt.of(wifiManager).then(WifiManager::getConnectionInfo).then(Wifi::new).orNull();
     }
 
     @NonNull
