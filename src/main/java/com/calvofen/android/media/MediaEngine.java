@@ -116,7 +116,7 @@ public abstract class MediaEngine {
     private void resetEglContext() {
         try
         {
-            if (Build.VERSION.SDK_INT >= 18)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
                 eglBase = EglBase.createEgl14(EglBase.CONFIG_PIXEL_BUFFER);
             else
                 eglBase = EglBase.createEgl10(EglBase.CONFIG_PIXEL_BUFFER);

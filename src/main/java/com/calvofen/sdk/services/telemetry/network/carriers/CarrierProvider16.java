@@ -3,6 +3,7 @@ package com.calvofen.sdk.services.telemetry.network.carriers;
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.telephony.SubscriptionManager;
 
 import androidx.annotation.NonNull;
@@ -18,7 +19,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-@RequiresApi(22)
+@RequiresApi(Build.VERSION_CODES.LOLLIPOP_MR1)
 public class CarrierProvider16 extends CarrierProvider {
 
     @NonNull
