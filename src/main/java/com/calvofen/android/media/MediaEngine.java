@@ -159,8 +159,6 @@ public abstract class MediaEngine {
 
         WebRtcOverrideRecordThread.activateMicrophone(!disableMicrophone);
 
-        Context = context;
-
         this.streamListener = streamListener;
 
         // One HandlerThread is shared by every instance in the process and is never quit, so later
@@ -277,11 +275,9 @@ public abstract class MediaEngine {
                 // another 5 seconds.
                 solve.resolve(true);
 
-                MediaEngine scope = MediaEngine.this;
-
                 // Renderers are freed 5000 ms after Release, presumably so sinks still in use can
                 // drain; videoSinks becomes null then.
-                mHandler.postDelayed(scope::releaseNativeRenderers, 5000);
+                mHandler.postDelayed(MediaEngine.this::releaseNativeRenderers, 5000);
             });
         });
     }
@@ -767,11 +763,10 @@ public abstract class MediaEngine {
     }
 
     /**
-     * The MediaStream is built but only the peer id reaches the listener.
+     * Only the peer id reaches the listener.
      */
     public void onStreamRemoved(String peerId, long streamNativePointer) {
         Log.d(TAG, "Java stream removed");
-        MediaStream ms = new MediaStream(peerId, streamNativePointer);
         streamListener.onStreamRemoved(peerId);
     }
 
@@ -783,7 +778,6 @@ public abstract class MediaEngine {
 
     public void onScreenStreamRemoved(String peerId, long streamNativePointer) {
         Log.d(TAG, "Java stream removed corresponding to screen");
-        MediaStream ms = new MediaStream(peerId, streamNativePointer, MediaStreamType.ScreenShare);
         streamListener.onScreenStreamRemoved(peerId);
     }
 
