@@ -59,7 +59,7 @@ public abstract class MediaEngine {
     private static final String VIDEO_CAPTURER_THREAD_NAME = "VideoCapturerThread";
 
     public static Context Context = null;
-    private static HandlerThread ThreadHandler;
+    private static HandlerThread sdkThread;
 
     private boolean master_stream_added = false;
     protected Handler mHandler;
@@ -163,12 +163,12 @@ public abstract class MediaEngine {
 
         // One HandlerThread is shared by every instance in the process and is never quit, so later
         // engines reuse its looper.
-        if (null == ThreadHandler) {
-            ThreadHandler = new HandlerThread("SDK");
-            ThreadHandler.start();
+        if (null == sdkThread) {
+            sdkThread = new HandlerThread("SDK");
+            sdkThread.start();
         }
 
-        mHandler = new Handler(ThreadHandler.getLooper());
+        mHandler = new Handler(sdkThread.getLooper());
 
         final CountDownLatch latch = new CountDownLatch(1);
         final MediaEngineException[] initError = new MediaEngineException[1];
@@ -418,11 +418,11 @@ public abstract class MediaEngine {
         }
 
         if (videoSourceForCapturerCamera == null) {
-            VideoCapturerBundle videoCapturer = videoCapturerProvider.createVideoCapturer(preference);
+            VideoCapturerBundle videoCapturerBundle = videoCapturerProvider.createVideoCapturer(preference);
 
-            final VideoCapturer videoCapturerTemp = videoCapturer.videoCapturer;
-            if (videoCapturerTemp != null) {
-                initVideoCapturer(videoCapturerTemp, false, videoCapturer.width, videoCapturer.height, videoCapturer.frameRate);
+            final VideoCapturer videoCapturer = videoCapturerBundle.videoCapturer;
+            if (videoCapturer != null) {
+                initVideoCapturer(videoCapturer, false, videoCapturerBundle.width, videoCapturerBundle.height, videoCapturerBundle.frameRate);
             }
 
             if (videoSourceForCapturerCamera != null) {
@@ -849,12 +849,12 @@ public abstract class MediaEngine {
         // containsKey is checked before get so a sink stored with a null value still counts as
         // known.
         if (videoSinks.containsKey(videoSink)) {
-            Long aVal = videoSinks.get(videoSink);
-            return (aVal == null) ? 0 : aVal.longValue();
+            Long rendererPointer = videoSinks.get(videoSink);
+            return (rendererPointer == null) ? 0 : rendererPointer.longValue();
         } else {
-            long v = CreateVideoSinkRenderer(videoSink);
-            videoSinks.put(videoSink, v);
-            return v;
+            long rendererPointer = CreateVideoSinkRenderer(videoSink);
+            videoSinks.put(videoSink, rendererPointer);
+            return rendererPointer;
         }
     }
 
@@ -864,8 +864,8 @@ public abstract class MediaEngine {
         }
 
         if (videoSinks.containsKey(videoSink)) {
-            Long aVal = videoSinks.get(videoSink);
-            return (aVal == null) ? 0 : aVal.longValue();
+            Long rendererPointer = videoSinks.get(videoSink);
+            return (rendererPointer == null) ? 0 : rendererPointer.longValue();
         } else {
             return 0;
         }

@@ -61,11 +61,11 @@ public class MediaSDK extends MediaEngine {
                     String turnKey,
                     VideoCapturerProvider provider,
                     StreamListener listener,
-                    boolean enableAudio,
+                    boolean disableMicrophone,
                     boolean enableVideo,
                     boolean debug,
                     AbstractNativeMediaCryptoCallback callback) throws MediaEngineException {
-        super(context, turnKey, provider, listener, enableAudio, enableVideo, debug, callback);
+        super(context, turnKey, provider, listener, disableMicrophone, enableVideo, debug, callback);
 
         try {
             Log.d(TAG, "MediaSDK: constructed an instance of Media with the following codecs available");
@@ -123,7 +123,7 @@ public class MediaSDK extends MediaEngine {
 
         // Throws if an ANSWER operation is already pending for this peer, so two concurrent
         // answers for one peer are refused before createAnswer runs.
-        PendingPeerOperation operation = WaitForSdpMessage(peerId, Type.ANSWER, callback);
+        PendingPeerOperation operation = waitForSdpMessage(peerId, Type.ANSWER, callback);
         try {
             createAnswer(peerId, isOffer);
         } catch (MediaEngineException e) {
@@ -237,31 +237,31 @@ public class MediaSDK extends MediaEngine {
         // hit a missing listener.
         streamListener = new StreamListener() {
             @Override
-            public void onStreamAdded(String s, MediaStream mediaStream) {
+            public void onStreamAdded(String peerId, MediaStream mediaStream) {
             }
 
             @Override
-            public void onStreamUpdated(String s, MediaStream mediaStream) {
+            public void onStreamUpdated(String peerId, MediaStream mediaStream) {
             }
 
             @Override
-            public void onStreamRemoved(String s) {
+            public void onStreamRemoved(String peerId) {
             }
 
             @Override
-            public void onScreenStreamAdded(String s, MediaStream mediaStream) {
+            public void onScreenStreamAdded(String peerId, MediaStream mediaStream) {
             }
 
             @Override
-            public void onScreenStreamRemoved(String s) {
+            public void onScreenStreamRemoved(String peerId) {
             }
 
             @Override
-            public void onPeerConnectionError(String s, Throwable throwable) {
+            public void onPeerConnectionError(String peerId, Throwable throwable) {
             }
 
             @Override
-            public void onDvcError(String s, String s1) {
+            public void onDvcError(String code, String message) {
 
             }
 
@@ -271,7 +271,7 @@ public class MediaSDK extends MediaEngine {
             }
 
             @Override
-            public void onIceCandidateDiscovered(String s, SdpCandidate[] iceArray) {
+            public void onIceCandidateDiscovered(String peerId, SdpCandidate[] iceArray) {
 
             }
         };
@@ -322,7 +322,7 @@ public class MediaSDK extends MediaEngine {
         }
     }
 
-    private PendingPeerOperation WaitForSdpMessage(String peerId, Type type, PendingPeerCallback callback) throws MediaEngineException {
+    private PendingPeerOperation waitForSdpMessage(String peerId, Type type, PendingPeerCallback callback) throws MediaEngineException {
         final PendingPeerOperation operation = createPeerOperation(type, peerId);
         operation.setListener(callback);
         // Waits up to DescriptionTimeout ms (5000 by default) for the matching native callback.
