@@ -150,8 +150,8 @@ public class AudioUtils {
      * tryExternal picks the external speaker as the hint; if it is missing, the first internal
      * speaker is used, and nothing happens when neither exists.
      */
-    public static void checkDevicesToConnectOnConference(@NonNull ConferenceService mConferenceService, @NonNull SensorsService mSensorsService, @NonNull AudioService mAudioService, @NonNull SoundManager soundManager, boolean tryExternal) {
-        if (!mConferenceService.isLive()) return;
+    public static void checkDevicesToConnectOnConference(@NonNull ConferenceService conferenceService, @NonNull SensorsService sensorsService, @NonNull AudioService audioService, @NonNull SoundManager soundManager, boolean tryExternal) {
+        if (!conferenceService.isLive()) return;
 
         final DeviceType type;
         if (tryExternal) {
@@ -160,7 +160,7 @@ public class AudioUtils {
             type = DeviceType.INTERNAL_SPEAKER;
         }
 
-        mAudioService.enumerateDevices()
+        audioService.enumerateDevices()
                 .then((devices) -> {
                     //find the type device and connect it
                     MediaDevice candidate = Map.find(devices, device -> type.equals(device.deviceType()));
@@ -173,7 +173,7 @@ public class AudioUtils {
                             return;
                     }
 
-                    tryConnectFirst(mConferenceService, mSensorsService, mAudioService, soundManager, devices, candidate);
+                    tryConnectFirst(conferenceService, sensorsService, audioService, soundManager, devices, candidate);
 
                 })
                 .error(Throwable::printStackTrace);

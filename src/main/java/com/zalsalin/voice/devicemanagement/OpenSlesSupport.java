@@ -39,7 +39,7 @@ public class OpenSlesSupport {
     private final ScheduledExecutorService mExecutor;
     private final OsUsbHelper mOsUsbHelper;
 
-    private final AudioDevicesManager mOpenSlesAudioManager;
+    private final AudioDevicesManager mAudioDevicesManager;
     private final AudioModeManager mAudioModeManager;
     private final AudioStreamVolumeManager mAudioStreamVolumeManager;
     private final OsPermissionHelper mOsPermissionHelper;
@@ -62,10 +62,10 @@ public class OpenSlesSupport {
             this.mOsAudioManagerHelper = new OsAudioManagerHelper(context, this.mLog);
             this.mOsBluetoothHelper = new OsBluetoothHelper(context, mLog);
             this.mOsUsbHelper = new OsUsbHelper(context, this.mLog);
-            this.mOpenSlesAudioManager = new AudioDevicesManager(this.mLog, this.mOsAudioManagerHelper, this.mOsBluetoothHelper,this.mOsUsbHelper, this.mExecutor);
+            this.mAudioDevicesManager = new AudioDevicesManager(this.mLog, this.mOsAudioManagerHelper, this.mOsBluetoothHelper,this.mOsUsbHelper, this.mExecutor);
             // All three managers register under the single mToken, which is what destroy passes to
             // removeObserver to detach every callback of this instance at once.
-            this.mOpenSlesAudioManager.addObserver(this.mToken, this::onAudioDeviceListChanged);
+            this.mAudioDevicesManager.addObserver(this.mToken, this::onAudioDeviceListChanged);
             this.mAudioModeManager = new AudioModeManager(this.mLog, this.mOsAudioManagerHelper, this.mExecutor);
             this.mAudioModeManager.addObserver(this.mToken, this::onAudioModeChanged);
             this.mAudioStreamVolumeManager = new AudioStreamVolumeManager(this.mLog, context.getContentResolver(), this.mOsAudioManagerHelper, this.mExecutor);
@@ -82,12 +82,12 @@ public class OpenSlesSupport {
 
     public void start() {
         mLog.i(TAG, "Start observing");
-        this.mOpenSlesAudioManager.startObserving();
+        this.mAudioDevicesManager.startObserving();
     }
 
     public void stop() {
         mLog.i(TAG, "Stop observing");
-        this.mOpenSlesAudioManager.stopObserving();
+        this.mAudioDevicesManager.stopObserving();
     }
 
     /**
@@ -96,9 +96,9 @@ public class OpenSlesSupport {
      */
     public synchronized void destroy() {
         mLog.i(TAG, "Destroying...");
-        if (this.mOpenSlesAudioManager != null) {
-            this.mOpenSlesAudioManager.removeObserver(this.mToken);
-            this.mOpenSlesAudioManager.destroy();
+        if (this.mAudioDevicesManager != null) {
+            this.mAudioDevicesManager.removeObserver(this.mToken);
+            this.mAudioDevicesManager.destroy();
         }
         // The mode manager only has its observer removed; unlike the other two managers it gets no
         // destroy call here.
@@ -133,13 +133,13 @@ public class OpenSlesSupport {
      * onAudioDeviceListChanged instead.
      */
     public AudioDeviceInfo[] getAudioDevices() {
-        List<AudioDeviceInfo> audioDevices = mOpenSlesAudioManager.getDevices();
+        List<AudioDeviceInfo> audioDevices = mAudioDevicesManager.getDevices();
         AudioDeviceInfo[] audioDevicesArray = new AudioDeviceInfo[audioDevices.size()];
         return audioDevices.toArray(audioDevicesArray);
     }
 
     public boolean setAudioRoute(int deviceIdRoute) {
-        return this.mOpenSlesAudioManager.setAudioRoute(deviceIdRoute);
+        return this.mAudioDevicesManager.setAudioRoute(deviceIdRoute);
     }
 
     public int getMode() {
@@ -185,7 +185,7 @@ public class OpenSlesSupport {
     public String dump(String prefix, String indent) {
         StringBuilder sb = new StringBuilder();
 
-        List<AudioDeviceInfo> devices = this.mOpenSlesAudioManager.getDevices();
+        List<AudioDeviceInfo> devices = this.mAudioDevicesManager.getDevices();
         sb.append(prefix).append("Mode: ").append(this.mAudioModeManager.getMode()).append('\n');
         sb.append(prefix).append("Volume for STREAM_MUSIC: ").append(this.mAudioStreamVolumeManager.getAudioStreamVolume(AudioManager.STREAM_MUSIC).getVolume()).append('\n');
         sb.append(prefix).append("Volume for STREAM_VOICE_CALL: ").append(this.mAudioStreamVolumeManager.getAudioStreamVolume(AudioManager.STREAM_VOICE_CALL).getVolume()).append('\n');

@@ -131,7 +131,7 @@ public class LocalStatsParticipantInfo {
      * ms give true; 118, 120 give false.
      */
     private boolean isListDisconnectedForTime(List<TimePoint> timePoints, long timeMS) {
-        long currentTime = System.currentTimeMillis() - timeMS;
+        long windowStart = System.currentTimeMillis() - timeMS;
         boolean res = true;
         if (timePoints.size() > 1) {
             //walk back to see the last point
@@ -147,7 +147,7 @@ public class LocalStatsParticipantInfo {
             while (i >= 0 && !finished) {
                 TimePoint point = timePoints.get(i);
 
-                if (point.getTime() > currentTime) {
+                if (point.getTime() > windowStart) {
                     if (minPackets == -1 || minPackets > point.getPackets())
                         minPackets = point.getPackets();
                     if (maxPackets < point.getPackets())
@@ -214,13 +214,13 @@ public class LocalStatsParticipantInfo {
      * are in time order.
      */
     private void removeInList(List<TimePoint> list) {
-        long currentTime = System.currentTimeMillis() - MAXIMUM_DIFFERENCE_MS;
+        long oldestKept = System.currentTimeMillis() - MAXIMUM_DIFFERENCE_MS;
         int i = 0;
         boolean finished = false;
 
         while (i < list.size() && !finished) {
             TimePoint point = list.get(i);
-            if (point.getTime() < currentTime) {
+            if (point.getTime() < oldestKept) {
                 //remove it
                 list.remove(i);
             } else {

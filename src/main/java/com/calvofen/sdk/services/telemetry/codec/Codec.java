@@ -32,11 +32,11 @@ public class Codec {
             List<MediaCodecInfo> codecs = MediaCodecVideoHelperFactory.getCodecs();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 return Map.map(codecs, codec -> {
-                    List<MediaCodecInfo.CodecCapabilities> capacities = Map.filter(Map.map(codec.getSupportedTypes(), codec::getCapabilitiesForType), capability -> capability != null);
+                    List<MediaCodecInfo.CodecCapabilities> capabilities = Map.filter(Map.map(codec.getSupportedTypes(), codec::getCapabilitiesForType), capability -> capability != null);
                     // Below Lollipop, capability mime types are not read, so the codec is built
                     // with a null mime.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        return new Codec(codec.getName(), codec.isEncoder(), Map.map(capacities, cap -> cap.getMimeType()));
+                        return new Codec(codec.getName(), codec.isEncoder(), Map.map(capabilities, cap -> cap.getMimeType()));
                     } else {
                         return new Codec(codec.getName(), codec.isEncoder(), null);
                     }

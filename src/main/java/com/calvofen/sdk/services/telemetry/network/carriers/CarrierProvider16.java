@@ -37,14 +37,14 @@ public class CarrierProvider16 extends CarrierProvider {
     public List<CarrierInfo> carriers() {
         // Without READ_PHONE_STATE the subscription list is not read, and the single SIM fallback
         // is used.
-        boolean hasMuliplePhones = false;
+        boolean hasMultiplePhones = false;
         if (ActivityCompat.checkSelfPermission(application, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
             int subscriptionCount = Opt.of(subscriptionManager).then(SubscriptionManager::getActiveSubscriptionInfoList).then(List::size).or(0);
-            hasMuliplePhones = subscriptionCount > 1;
+            hasMultiplePhones = subscriptionCount > 1;
         }
         // Per-subscription details are listed only with more than one active subscription;
         // otherwise the default SIM from TelephonyManager is reported as a single entry.
-        if (hasMuliplePhones) {
+        if (hasMultiplePhones) {
             return Map.map(Opt.of(subscriptionManager).then(SubscriptionManager::getActiveSubscriptionInfoList).or(new ArrayList<>()), sub -> new CarrierInfo(sub.getCarrierName(), sub.getCountryIso(), sub.getDisplayName()));
         } else {
             return Collections.singletonList(new CarrierInfo(telephoneManager.getSimOperator(), telephoneManager.getSimCountryIso(), telephoneManager.getSimOperatorName()));
