@@ -69,8 +69,8 @@ import org.webrtc.VideoCapturer;
 import org.webrtc.VideoSink;
 
 /**
- * Runs the SDK's jobs as a caller does, under Robolectric as the Android host, and prints what comes
- * back. Run it with: mvn -B test -Dtest=SdkExample
+ * Runs the SDK's public calls as a caller does, under Robolectric as the Android host, and prints
+ * what comes back. Run it with: mvn -B test -Dtest=SdkExample
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.calvofen.sdk.services.localstats")
